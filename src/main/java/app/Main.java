@@ -210,6 +210,7 @@ public class Main extends JFrame implements MouseListener, ActionListener, Chang
 	toolBar.add(load);
 	toolBar.add(play);
 	toolBar.add(stop);
+	toolBar.add(reset);
 	toolBar.add(new JLabel("  BPM:"));
 	toolBar.add(period);
 	toolBar.add(new JLabel("  Loop Start: "));
