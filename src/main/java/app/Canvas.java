@@ -44,7 +44,7 @@ public class Canvas extends JPanel implements Runnable {
     private int yEnd;
     private Font big;
     private Font small;
-    private Thread runner;
+    private volatile Thread runner;
     boolean fixMarker = false;
     private Rectangle visible;
     private Rectangle2D threadRect;

@@ -377,6 +377,11 @@ public class Main extends JFrame implements MouseListener, ActionListener, Chang
 	    smodel = (Sequence)input.readObject();}
 	catch (Exception e) {System.out.println("Could not deserialize objects");}
 
+	try {
+	    if (input != null) input.close();
+	    if (istream != null) istream.close();}
+	catch (IOException e) {System.out.println(e.getMessage());}
+
 	// keep the current sequence when nothing could be read
 	if (smodel == null) return;
 
@@ -406,6 +411,11 @@ public class Main extends JFrame implements MouseListener, ActionListener, Chang
 	    // it reaches must be serializable.
 	    input.writeObject(model);}
 	catch (Exception e) {System.out.println("Object serialization error");}
+
+	try {
+	    if (input != null) input.close();
+	    if (istream != null) istream.close();}
+	catch (IOException e) {System.out.println(e.getMessage());}
     }
 
     public static void main(String args[]){ new Main(); }

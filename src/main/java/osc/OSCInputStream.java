@@ -7,6 +7,7 @@ package osc;
 
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
+import java.io.EOFException;
 import java.io.IOException;
 
 /* 
@@ -31,13 +32,15 @@ public class OSCInputStream extends DataInputStream {
    public String readString() throws IOException {
       boolean found = false;
       int count = 0;
-      // Holds at most 64 string bytes.
+      // Starts with room for 64 string bytes and doubles when full.
       byte[] result = new byte[64];
       
       while(found == false) {
-         byte temp = (byte)read();
+         int temp = read();
+         if(temp == -1) throw new EOFException(); //input ended before the zero byte
+         if(count == result.length) result = java.util.Arrays.copyOf(result, count * 2);
          if(temp != 0)
-          result[count++] = temp;
+          result[count++] = (byte)temp;
          if(temp == 0) {
             // For "/one", count is 4 and the zero has been read, so 3-(4%4)=3 more bytes are
             // skipped and 8 are consumed in all. For ",i", count is 2 and 1 byte is skipped, so 4

@@ -2,8 +2,8 @@
  * Keeps messages in a doubly linked list of MessageNode, ordered by ascending tick. add inserts a
  * message ahead of existing ones with the same tick. find and getFirstAt walk from head, and find
  * relies on that order to stop early. A position value stores the current playback tick, which
- * Sequencer updates while it plays. Every method except clear is synchronized and calls notifyAll
- * before it returns.
+ * Sequencer updates while it plays. Every method is synchronized, and every one except clear calls
+ * notifyAll before it returns.
  */
 package sequence;
 
@@ -164,9 +164,8 @@ public class Sequence implements Serializable {
         return position;
     }
     /*Clears the head of the list.*/
-    public void clear() {
-        // Not synchronized, and it only drops the head. Nodes that were removed keep their links
-        // to each other.
+    public synchronized void clear() {
+        // It only drops the head. Nodes that were removed keep their links to each other.
         head = null;
     }
 }

@@ -1,9 +1,10 @@
 /*
  * Plays a Sequence on its own thread. Wall-clock time since startTime is turned into a tick
- * through period. When the tick matches the next node's tick, every message at that tick is sent
- * as one batch through the OSCDispatcher. When the tick reaches loopEnd, time and the node cursor
- * go back to loopStart. The loop bounds should be set before play, because run reads loopStart
- * when it starts. If loopEnd equals loopStart, the timing restarts on every pass and playback
+ * through period. When the tick reaches the next node's tick, every message up to that tick (and no
+ * later than loopEnd) is sent as one batch through the OSCDispatcher, so a tick skipped by a late
+ * pass is still played. When the tick reaches or passes loopEnd, time and the node cursor go back
+ * to loopStart. The loop bounds should be set before play, because run reads loopStart when it
+ * starts. If loopEnd is at or before loopStart, the timing restarts on every pass and playback
  * never advances.
  */
 package sequence;
@@ -15,8 +16,8 @@ import util.MessageNode;
 
 public class Sequencer implements Runnable {
     
-    private boolean play = false; //whether sequencer should be in playing mode or not
-    private Thread runner; //thread for this class
+    private volatile boolean play = false; //whether sequencer should be in playing mode or not
+    private volatile Thread runner; //thread for this class
     
     private long startTime; //time in ms when the current loop started
     private long currentTime; //elapsed time in ms since startTime
@@ -50,7 +51,7 @@ public class Sequencer implements Runnable {
       dispatch = d;
       setBPM(120f);
       // One tick's messages are copied here before sending, and count says how many are filled.
-      buffer = new OSCMessage[128]; //max buffered messages
+      buffer = new OSCMessage[128]; //grown in run when one batch needs more
     }
     
     /*Set the list of messages to a different list*/
@@ -124,7 +125,7 @@ public class Sequencer implements Runnable {
         long lastTick = 0;
         int count = 0;//used to determine how many messages in buffer for dispatch
         
-        while(play) {
+        while(play && Thread.currentThread() == runner) { //an old thread leaves once play starts another
             
             currentTime = System.currentTimeMillis()-startTime; //time elapsed since the loop started
             // The long divided by the float gives a float, which is truncated. At 100 ms elapsed
@@ -140,24 +141,25 @@ public class Sequencer implements Runnable {
             }
             
             if(cursor != null) {
-                // A message plays only when the current tick equals its tick exactly.
-                if(currentTick == cursor.getData().getTick()){ //if at current tick object in list
+                // A message plays once the current tick reaches its tick, up to loopEnd.
+                if(cursor.getData().getTick() <= Math.min(currentTick, loopEnd)){ //if at or past current tick object in list
                     count = 0;   
                     
-                    while(!done){ //add objects that match the cursor tick to the buffer, important index out of bounds could occur here
+                    while(!done){ //add objects up to the current tick to the buffer
+                        if(count == buffer.length) buffer = java.util.Arrays.copyOf(buffer, count * 2);
                         buffer[count++] = cursor.getData(); //handling multiple messages per tick
-                        // Gathers every following node with the same tick, so messages that share
-                        // a tick go out in one batch.
+                        // Gathers every following node up to the current tick, so messages that
+                        // share a tick go out in one batch.
                         cursor = cursor.getNext();
                         if(cursor == null) done = true; //end of list
-                        else if(currentTick != cursor.getData().getTick()) done = true; //next message belongs to a later tick
+                        else if(cursor.getData().getTick() > Math.min(currentTick, loopEnd)) done = true; //next message belongs to a later tick
                     }
                     dispatch.send(buffer, count); //dispatch all queued messages for that tick				                                
                 }
             }
             // Checked after sending, so messages at loopEnd are sent before the jump back to
             // loopStart.
-            if(currentTick == loopEnd) { //at end of sequence
+            if(currentTick >= loopEnd) { //at or past end of sequence
                 startTime = System.currentTimeMillis(); //reset to starting time
                 cursor = model.getFirstAt(loopStart); //get first element
             }
@@ -170,7 +172,8 @@ public class Sequencer implements Runnable {
                 System.out.println("sleep caught: " + e.getMessage());
             }
         } //end while
-        // Clears runner once the loop has ended, so play can start a new thread.
-        stop();
+        // Clears runner once the loop has ended, so play can start a new thread, unless play has
+        // already started one.
+        if(runner == Thread.currentThread()) stop();
     }   
 }

@@ -200,7 +200,11 @@ class MainTest {
 
 	File other = new File(dir, "other");
 	Files.writeString(other.toPath(), "not a sequence");
+	int open = new File("/proc/self/fd").list().length;
+	main.save(saved);
+	main.load(saved);
 	main.load(other);
+	assertEquals(open, new File("/proc/self/fd").list().length);
 	assertEquals("/a ,i 1", model().find(3, 4).getString());
     }
 }
