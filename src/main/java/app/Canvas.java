@@ -53,7 +53,7 @@ public class Canvas extends JPanel implements Runnable {
     private int yLength;
 
     private MessageNode cursor;
-    private final int SONG_LENGTH_IN_BARS = 64;
+    private final int TICKS_PER_BAR = 64;
 
     public Canvas(Sequence newModel) {
       
@@ -65,8 +65,8 @@ public class Canvas extends JPanel implements Runnable {
 	currentRes = 0; 
 	marker = 0; 
 	loopStart = 0;
-	loopEnd = SONG_LENGTH_IN_BARS - 1;
-	setPreferredSize(new Dimension(xScale * xLength, yScale / SONG_LENGTH_IN_BARS * yLength));
+	loopEnd = TICKS_PER_BAR - 1;
+	setPreferredSize(new Dimension(xScale * xLength, yScale / TICKS_PER_BAR * yLength));
     }
 
     /////Sequencing methods////////
@@ -106,7 +106,7 @@ public class Canvas extends JPanel implements Runnable {
 	    // Repaint starts at the previous cursor row with a height of currentMarker + 2 rows, so
 	    // the old and new cursor bands are both redrawn: lastMarker 10, currentMarker 12 and 1
 	    // pixel rows give y 10, height 14.
-	    repaint((int)threadRect.getMinX(), (int)Math.max(0, lastMarker) * (yScale / SONG_LENGTH_IN_BARS), (int)threadRect.getMaxX(), (int)(currentMarker + 2) * (yScale / SONG_LENGTH_IN_BARS));
+	    repaint((int)threadRect.getMinX(), (int)Math.max(0, lastMarker) * (yScale / TICKS_PER_BAR), (int)threadRect.getMaxX(), (int)(currentMarker + 2) * (yScale / TICKS_PER_BAR));
 	    lastMarker = currentMarker;
 
 	    try {Thread.sleep(10);} 
@@ -130,8 +130,8 @@ public class Canvas extends JPanel implements Runnable {
 	xStart = (visible.x - visible.x % xScale ) / xScale;
 	xEnd   = Math.min(xLength, (visible.x + visible.width - (visible.x + visible.width) % xScale) / xScale);
 
-	yStart = (visible.y - visible.y % (yScale / SONG_LENGTH_IN_BARS)) / (yScale / SONG_LENGTH_IN_BARS);
-	yEnd   = Math.min(yLength, (visible.y + visible.height - (visible.y + visible.height) % (yScale / SONG_LENGTH_IN_BARS)) / (yScale / SONG_LENGTH_IN_BARS));
+	yStart = (visible.y - visible.y % (yScale / TICKS_PER_BAR)) / (yScale / TICKS_PER_BAR);
+	yEnd   = Math.min(yLength, (visible.y + visible.height - (visible.y + visible.height) % (yScale / TICKS_PER_BAR)) / (yScale / TICKS_PER_BAR));
 
 	g.setColor(Color.white);
 	g.fillRect(visible.x, visible.y, visible.width, visible.height);
@@ -142,10 +142,10 @@ public class Canvas extends JPanel implements Runnable {
 	    //shade black keys
 	    if (x % 12 == 1 || x % 12 == 3 || x % 12 == 6 || x % 12 == 8 || x % 12 == 10) {
 		g.setColor(new Color(200, 200, 200));
-		g.fillRect(x * xScale, 0, xScale, yScale / SONG_LENGTH_IN_BARS * (yLength - 0));
+		g.fillRect(x * xScale, 0, xScale, yScale / TICKS_PER_BAR * yLength);
 	    } else {
 		g.setColor(Color.lightGray);
-		g.drawRect(x * xScale, 0, xScale, yScale / SONG_LENGTH_IN_BARS * (yLength - 0));
+		g.drawRect(x * xScale, 0, xScale, yScale / TICKS_PER_BAR * yLength);
 	    }
 	    if (x == xLength) {
 		g.setColor(Color.white);
@@ -158,21 +158,21 @@ public class Canvas extends JPanel implements Runnable {
 	// from yScale 132, and red at row 0 and every 64th row at any zoom.
 	for (int y = Math.max(0, yStart - 30); y < Math.min(yLength, yEnd + 1); y ++) {
 	    //draw horizontal lines
-	    if (((y + 1) % 4 != 0 || (y + 1) % 16 != 0) && yScale / SONG_LENGTH_IN_BARS > 8) {
+	    if (((y + 1) % 4 != 0 || (y + 1) % 16 != 0) && yScale / TICKS_PER_BAR > 8) {
 		g.setColor(Color.lightGray);
-		g.drawLine(0, y * (yScale / SONG_LENGTH_IN_BARS), xScale * xLength, y * (yScale / SONG_LENGTH_IN_BARS));
+		g.drawLine(0, y * (yScale / TICKS_PER_BAR), xScale * xLength, y * (yScale / TICKS_PER_BAR));
 	    }  
-	    if ((y + 1) % 4 == 0 && yScale / (SONG_LENGTH_IN_BARS / 4) > 16) {
+	    if ((y + 1) % 4 == 0 && yScale / (TICKS_PER_BAR / 4) > 16) {
 		g.setColor(Color.gray);
-		g.drawLine(0, y * (yScale / SONG_LENGTH_IN_BARS), xScale * xLength, y * (yScale / SONG_LENGTH_IN_BARS));
+		g.drawLine(0, y * (yScale / TICKS_PER_BAR), xScale * xLength, y * (yScale / TICKS_PER_BAR));
 	    }  
-	    if ((y + 1) % 16 == 0 && yScale / (SONG_LENGTH_IN_BARS / 16) > 32) {
+	    if ((y + 1) % 16 == 0 && yScale / (TICKS_PER_BAR / 16) > 32) {
 		g.setColor(Color.black);
-		g.drawLine(0, y * (yScale / SONG_LENGTH_IN_BARS), xScale * xLength, y * (yScale / SONG_LENGTH_IN_BARS));
+		g.drawLine(0, y * (yScale / TICKS_PER_BAR), xScale * xLength, y * (yScale / TICKS_PER_BAR));
 	    }  
-	    if ((y + 1) % 64 == 0 || y == 0) {
+	    if ((y + 1) % TICKS_PER_BAR == 0 || y == 0) {
 		g.setColor(Color.red);
-		g.drawLine(0, y * (yScale / SONG_LENGTH_IN_BARS), xScale * xLength, y * (yScale / SONG_LENGTH_IN_BARS));
+		g.drawLine(0, y * (yScale / TICKS_PER_BAR), xScale * xLength, y * (yScale / TICKS_PER_BAR));
 	    }
 	}// end of y for loop
 
@@ -182,18 +182,18 @@ public class Canvas extends JPanel implements Runnable {
 	    //draw tick marks
 	    g.setColor(new Color(0, 0, 200, 40));
 	    g.setFont(small);
-	    if ((y + 1) % 4 == 0 && yScale / SONG_LENGTH_IN_BARS > 8) g.drawString(new StringBuffer().append(y + 1).toString(), 0, y * (yScale / SONG_LENGTH_IN_BARS));
+	    if ((y + 1) % 4 == 0 && yScale / TICKS_PER_BAR > 8) g.drawString(new StringBuffer().append(y + 1).toString(), 0, y * (yScale / TICKS_PER_BAR));
 	    // Every sixteenth row from yScale 272 also shows the count of whole 64-row bars, so row
 	    // 127 reads 128.2.
-	    if ((y + 1) % 16 == 0 && yScale / (SONG_LENGTH_IN_BARS / 4) > 16) {
-		g.drawString(new StringBuffer().append(y + 1).append(".").append((y + 1) / SONG_LENGTH_IN_BARS).toString(), 0, y * (yScale / SONG_LENGTH_IN_BARS));
+	    if ((y + 1) % 16 == 0 && yScale / (TICKS_PER_BAR / 4) > 16) {
+		g.drawString(new StringBuffer().append(y + 1).append(".").append((y + 1) / TICKS_PER_BAR).toString(), 0, y * (yScale / TICKS_PER_BAR));
 		g.setFont(big);
 	    }	
 	    // Row 0 and each 64th row get a large label y / 64, drawn a quarter of yScale from the
 	    // left, so rows 0 and 63 both read bar 0 and row 127 reads bar 1.
-	    if ((y + 1) % 64 == 0 || y == 0) {
+	    if ((y + 1) % TICKS_PER_BAR == 0 || y == 0) {
 		g.setFont(big);
-		g.drawString(new StringBuffer("bar ").append(y / SONG_LENGTH_IN_BARS).toString(), yScale / 4, (y - 32) * (yScale / SONG_LENGTH_IN_BARS));
+		g.drawString(new StringBuffer("bar ").append(y / TICKS_PER_BAR).toString(), yScale / 4, (y - 32) * (yScale / TICKS_PER_BAR));
 	    }
 	}// end of ticks for loop
 
@@ -208,30 +208,30 @@ public class Canvas extends JPanel implements Runnable {
 	    if (temp.getTick() > yEnd) break;
 
 	    g.setColor(Color.black);
-	    g.fillRect((int)(temp.getX() * xScale - 2), (int)(temp.getTick() * (yScale / SONG_LENGTH_IN_BARS)), 3, (yScale / SONG_LENGTH_IN_BARS));
+	    g.fillRect((int)(temp.getX() * xScale - 2), (int)(temp.getTick() * (yScale / TICKS_PER_BAR)), 3, (yScale / TICKS_PER_BAR));
 
 	    g.setColor(new Color(255, 0, 0, 120));
-	    g.fillRect((int)(temp.getX() * xScale), (int)(temp.getTick() * (yScale / SONG_LENGTH_IN_BARS)), xScale, (yScale / SONG_LENGTH_IN_BARS));	    
+	    g.fillRect((int)(temp.getX() * xScale), (int)(temp.getTick() * (yScale / TICKS_PER_BAR)), xScale, (yScale / TICKS_PER_BAR));	    
 	    
-	    g.setFont(new Font("dkfl", Font.ITALIC, yScale / SONG_LENGTH_IN_BARS));
+	    g.setFont(new Font(Font.DIALOG, Font.ITALIC, yScale / TICKS_PER_BAR));
 	    g.setColor(Color.black);
-	    g.drawString(temp.toString().substring(0, Math.min(6, temp.toString().length())), (int)temp.getX() * xScale, (int)temp.getTick() * (yScale / SONG_LENGTH_IN_BARS) + (yScale / SONG_LENGTH_IN_BARS));
+	    g.drawString(temp.toString().substring(0, Math.min(6, temp.toString().length())), (int)temp.getX() * xScale, (int)temp.getTick() * (yScale / TICKS_PER_BAR) + (yScale / TICKS_PER_BAR));
 	    cursor = cursor.getNext();
 	}//end of notes for loop
 
 	g.setColor(new Color(0, 255, 0, 100));
-	g.fillRect(0, (int)model.getCursor() * (yScale / SONG_LENGTH_IN_BARS), xLength * xScale, yScale / SONG_LENGTH_IN_BARS);
+	g.fillRect(0, (int)model.getCursor() * (yScale / TICKS_PER_BAR), xLength * xScale, yScale / TICKS_PER_BAR);
 	g.setColor(new Color(0, 255, 0));
-	g.drawRect(0, (int)model.getCursor() * (yScale / SONG_LENGTH_IN_BARS), xLength * xScale, yScale / SONG_LENGTH_IN_BARS);
+	g.drawRect(0, (int)model.getCursor() * (yScale / TICKS_PER_BAR), xLength * xScale, yScale / TICKS_PER_BAR);
 
 	g.setColor(new Color (255, 0, 0, 100));
-	g.fillRect(0, loopStart * (yScale / SONG_LENGTH_IN_BARS), xLength * xScale, yScale / SONG_LENGTH_IN_BARS);
+	g.fillRect(0, loopStart * (yScale / TICKS_PER_BAR), xLength * xScale, yScale / TICKS_PER_BAR);
 	g.setColor(new Color (255, 0, 0));
-	g.drawRect(0, loopStart * (yScale / SONG_LENGTH_IN_BARS), xLength * xScale, yScale / SONG_LENGTH_IN_BARS);
+	g.drawRect(0, loopStart * (yScale / TICKS_PER_BAR), xLength * xScale, yScale / TICKS_PER_BAR);
 	g.setColor(new Color (0, 0, 255, 100));
-	g.fillRect(0, loopEnd * (yScale / SONG_LENGTH_IN_BARS), xLength * xScale, yScale / SONG_LENGTH_IN_BARS);
+	g.fillRect(0, loopEnd * (yScale / TICKS_PER_BAR), xLength * xScale, yScale / TICKS_PER_BAR);
 	g.setColor(new Color (0, 0, 255));
-	g.drawRect(0, loopEnd * (yScale / SONG_LENGTH_IN_BARS), xLength * xScale, yScale / SONG_LENGTH_IN_BARS);
+	g.drawRect(0, loopEnd * (yScale / TICKS_PER_BAR), xLength * xScale, yScale / TICKS_PER_BAR);
     }//end of paintComponent
 
     /////getters/setters//////
@@ -246,14 +246,14 @@ public class Canvas extends JPanel implements Runnable {
 
     public void setXScale(int xs) {
 	xScale = Math.max(4, xs);
-	setPreferredSize(new Dimension(xScale * xLength, yScale / SONG_LENGTH_IN_BARS * yLength));
+	setPreferredSize(new Dimension(xScale * xLength, yScale / TICKS_PER_BAR * yLength));
 	repaint();
 	revalidate();
     }
 
     public void setYScale(int ys) {
 	yScale = Math.max(80, ys);
-	setPreferredSize(new Dimension(xScale * xLength, yScale / SONG_LENGTH_IN_BARS * yLength + yScale));
+	setPreferredSize(new Dimension(xScale * xLength, yScale / TICKS_PER_BAR * yLength + yScale));
 	repaint();
 	revalidate();
     }
@@ -282,12 +282,12 @@ public class Canvas extends JPanel implements Runnable {
     }
 
     public Point indexToScreen(Point p) {
-	return new Point(p.x * xScale, p.y * (yScale / SONG_LENGTH_IN_BARS));
+	return new Point(p.x * xScale, p.y * (yScale / TICKS_PER_BAR));
     }
     public Point screenToIndex(Point p) {
 	// Cells come from integer division by the same widths painting uses: with xScale 20 and yScale
 	// 640, point (45, 123) becomes cell (2, 12), which indexToScreen maps back to (40, 120).
-	return new Point(p.x / xScale, p.y / (yScale / SONG_LENGTH_IN_BARS));
+	return new Point(p.x / xScale, p.y / (yScale / TICKS_PER_BAR));
     }
 
 }
