@@ -43,7 +43,6 @@ import javax.swing.JToolBar;
 import javax.swing.SpinnerNumberModel;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
-import javax.swing.tree.DefaultTreeModel;
 
 import osc.OSCDispatcher;
 import osc.OSCFormatException;
@@ -78,7 +77,7 @@ public class Main extends JFrame implements MouseListener, ActionListener, Chang
 
     private JScrollBar xScale;
     private JScrollBar yScale;
-    private JSpinner period;
+    private JSpinner tempo;
     private JSpinner loopStart;
     private JSpinner loopEnd;
     private JSpinner port;
@@ -124,9 +123,9 @@ public class Main extends JFrame implements MouseListener, ActionListener, Chang
 	reset.setActionCommand(RESET_COMMAND);
 	reset.addActionListener(this);
 
-	JButton clear = new JButton("New");
-	clear.setActionCommand(NEW_COMMAND);
-	clear.addActionListener(this);
+	JButton newButton = new JButton("New");
+	newButton.setActionCommand(NEW_COMMAND);
+	newButton.addActionListener(this);
 	
 	JButton stop = new JButton("Stop");
 	stop.setActionCommand(STOP_COMMAND);
@@ -152,8 +151,8 @@ public class Main extends JFrame implements MouseListener, ActionListener, Chang
 	canvas = new Canvas(model);
 	canvas.addMouseListener(this);
 	JScrollPane canvasScroll = new JScrollPane(canvas);
-	JPanel middleMan = new JPanel(new BorderLayout());
-	middleMan.add(canvasScroll, "Center");
+	JPanel canvasQuadrant = new JPanel(new BorderLayout());
+	canvasQuadrant.add(canvasScroll, "Center");
 	// JScrollBar arguments are value, extent, minimum and maximum, so column width starts at 20,
 	// matching the canvas default, and the reachable values run 4 through 131.
 	xScale = new JScrollBar(JScrollBar.HORIZONTAL, 20, 1, 4, 132);
@@ -162,29 +161,29 @@ public class Main extends JFrame implements MouseListener, ActionListener, Chang
 	// bar moves, and setYScale raises anything under 80 to 80.
 	yScale = new JScrollBar(JScrollBar.VERTICAL, 40, 1, 1, 800);
 	yScale.addAdjustmentListener(this);
-	middleMan.add(xScale, "South");
-	middleMan.add(yScale, "East");
+	canvasQuadrant.add(xScale, "South");
+	canvasQuadrant.add(yScale, "East");
 
 	//////text quadrant/////////
-	JPanel phil = new JPanel();
-	phil.setLayout(new BoxLayout(phil, BoxLayout.Y_AXIS));
-	phil.add(middleMan);
+	JPanel rightSide = new JPanel();
+	rightSide.setLayout(new BoxLayout(rightSide, BoxLayout.Y_AXIS));
+	rightSide.add(canvasQuadrant);
 	editor = new JTextArea();
 	JScrollPane editScroll = new JScrollPane(editor);
-	phil.add(editScroll);
+	rightSide.add(editScroll);
 	/////packing///////
-	JSplitPane splitPane = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, treeQuadrant, phil);
+	JSplitPane splitPane = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, treeQuadrant, rightSide);
 	getContentPane().add(splitPane, "Center");
 	/////toolbar/////////
 	JToolBar toolBar = new JToolBar();
 	toolBar.setFloatable(true);
 
 	////spinners////////
-	period = new JSpinner(new SpinnerNumberModel());
+	tempo = new JSpinner(new SpinnerNumberModel());
 	// A default SpinnerNumberModel holds Integer 0 with no bounds; the listener is attached before
 	// setValue, so setting 120 already fires stateChanged and passes the BPM to the sequencer.
-	period.addChangeListener(this);
-	period.setValue(new Integer(120));
+	tempo.addChangeListener(this);
+	tempo.setValue(new Integer(120));
 	bpm = 120;
 	loopStart = new JSpinner(new SpinnerNumberModel());
 	loopStart.addChangeListener(this);
@@ -205,14 +204,14 @@ public class Main extends JFrame implements MouseListener, ActionListener, Chang
 	loopStart.setValue(new Integer(0));
 	loopEnd.setValue(new Integer(63));
 
-	toolBar.add(clear);
+	toolBar.add(newButton);
 	toolBar.add(save);
 	toolBar.add(load);
 	toolBar.add(play);
 	toolBar.add(stop);
 	toolBar.add(reset);
 	toolBar.add(new JLabel("  BPM:"));
-	toolBar.add(period);
+	toolBar.add(tempo);
 	toolBar.add(new JLabel("  Loop Start: "));
 	toolBar.add(loopStart);
 	toolBar.add(new JLabel("  Loop End: "));
@@ -281,8 +280,8 @@ public class Main extends JFrame implements MouseListener, ActionListener, Chang
     }// end of actionPerformed
 
     public void stateChanged(ChangeEvent e) {
-	if (e.getSource() == period) {
-	    Integer bpmValue = (Integer)period.getValue();
+	if (e.getSource() == tempo) {
+	    Integer bpmValue = (Integer)tempo.getValue();
 	    seq.setBPM(bpmValue.intValue());
 	    bpm = bpmValue;
 	}
@@ -368,7 +367,6 @@ public class Main extends JFrame implements MouseListener, ActionListener, Chang
 	    System.out.println(e.getMessage());
 	}
  
-	DefaultTreeModel tmodel = null;
 	Sequence smodel = null;
 
 	try {
@@ -395,26 +393,26 @@ public class Main extends JFrame implements MouseListener, ActionListener, Chang
     }
 
     public void save(File f) {
-	FileOutputStream istream = null;
-	ObjectOutputStream input = null;
+	FileOutputStream ostream = null;
+	ObjectOutputStream output = null;
 	
 	try {
-	    istream = new FileOutputStream(f);
-	    input = new ObjectOutputStream(istream);
+	    ostream = new FileOutputStream(f);
+	    output = new ObjectOutputStream(ostream);
 	} catch (IOException e) {
 	    System.out.println(e.getMessage());
 	}
  
 	try {
-	    // As in load, a file that cannot be opened leaves input null and the resulting exception
+	    // As in load, a file that cannot be opened leaves output null and the resulting exception
 	    // is caught and reported here; the whole Sequence object graph is written, so every object
 	    // it reaches must be serializable.
-	    input.writeObject(model);}
+	    output.writeObject(model);}
 	catch (Exception e) {System.out.println("Object serialization error");}
 
 	try {
-	    if (input != null) input.close();
-	    if (istream != null) istream.close();}
+	    if (output != null) output.close();
+	    if (ostream != null) ostream.close();}
 	catch (IOException e) {System.out.println(e.getMessage());}
     }
 
