@@ -39,12 +39,11 @@ public class OSC {
     // Holds one entry per whitespace-separated token, so "/one ,i 1" gives {"/one", ",i", "1"}; no
     // argument, including an s argument, can contain a space.
     String[] temp = new String[tokens.countTokens()];
-    String tmp;
-    String tmp2;
+    String tags;
     int i = 0;
     // Index in temp of the next argument token. It becomes 2 once the tag token is written, and
     // only f, i and s advance it, since x, y and b take their values from elsewhere.
-    int funny = 0;
+    int nextArgument = 0;
 
     // for loop separates message string into component parts (tokens)
     // delimited by whitespace
@@ -65,14 +64,13 @@ public class OSC {
         // be the type tag of the packet, followed by the arguments
         if (temp.length > 1) {
             try {
-                tmp = new String(temp[1]);
                 // the special characters x, y and b are written as int tags
-                tmp2 = fix(tmp);
-                System.out.println(tmp2);
+                tags = fix(temp[1]);
+                System.out.println(tags);
                 // The written tags already read i in place of x, y and b, so ",x" goes out as ",i"
                 // padded to four bytes.
-                stream.writeString(tmp2);
-                funny = 2;
+                stream.writeString(tags);
+                nextArgument = 2;
                 // Starting at 1 skips the first character of the tag token, the comma in ",i". The
                 // loop below reads the unchanged temp[1], so x, y and b can still be told apart.
                 i = 1;
@@ -94,16 +92,16 @@ public class OSC {
                     stream.writeInt((int)m.getTick());
                     break;
                     case 'f':
-                    stream.writeFloat(Float.parseFloat(temp[funny]));
-                    funny++;
+                    stream.writeFloat(Float.parseFloat(temp[nextArgument]));
+                    nextArgument++;
                     break;
                     case 'i':
-                    stream.writeInt(Integer.parseInt(temp[funny]));
-                    funny++;
+                    stream.writeInt(Integer.parseInt(temp[nextArgument]));
+                    nextArgument++;
                     break;
                     case 's':
-                    stream.writeString(temp[funny]);
-                    funny++;
+                    stream.writeString(temp[nextArgument]);
+                    nextArgument++;
                     break;
                     case 'b':
                     // Main.bpm is read when the packet is built, so a later change to it does not
